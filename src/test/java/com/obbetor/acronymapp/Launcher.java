@@ -1,0 +1,38 @@
+package com.obbetor.acronymapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start, not a test (mvn test leaves it out): does what Android does when the user taps
+ * the app icon, with Robolectric as the device, and prints the list screen that the user then sees.
+ * Run it with: mvn -q test -Dtest=Launcher
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+    @Test
+    public void launch() {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        ChooseActivity choose = Robolectric.buildActivity(ChooseActivity.class, next).setup().get();
+
+        System.out.println("== " + choose.getTitle() + " ==");
+        LinearLayout list = choose.findViewById(R.id.llList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            LinearLayout row = (LinearLayout) list.getChildAt(i);
+            if (row.getChildCount() == 0) continue; // the blank row below the list
+            CheckBox box = (CheckBox) row.getChildAt(0);
+            System.out.println((box.isChecked() ? "[x] " : "[ ] ") + box.getText().toString().replace("\n", " - ") + "  [Edit]");
+        }
+        System.out.println("Ticked: " + ((TextView) choose.findViewById(R.id.fabLabel)).getText() + "  [Test]");
+    }
+}
