@@ -144,8 +144,9 @@ public class ChooseActivity extends AppCompatActivity {
                             //And then clear all "checkbox" preferences
                             SharedPreferences prefsKnownSpots = getSharedPreferences("mypref", MODE_PRIVATE);
                             // Positions have shifted, so the old "check"+i keys would tick the
-                            // wrong rows; they are cleared rather than remapped.
-                            prefsKnownSpots.edit().clear().commit();
+                            // wrong rows; they are cleared rather than remapped. The version stays,
+                            // so the next launch keeps the edited local file.
+                            prefsKnownSpots.edit().clear().putString("version", strVersion).commit();
                             ChooseActivity.setRebuildList(true);
                             // Reloads the static document from the file just written.
                             createChoiceList();
@@ -299,9 +300,8 @@ public class ChooseActivity extends AppCompatActivity {
 
                 lineWithTextAndButton.addView(editButton);
                 myLayout.addView(lineWithTextAndButton);
-
-                ((TextView) findViewById(R.id.fabLabel)).setText(iNumberOfChoices.toString());
             }
+            ((TextView) findViewById(R.id.fabLabel)).setText(iNumberOfChoices.toString());
 
             //One extra horizontal linear layout for some overflow verticality
             LinearLayout currentLLayout = new LinearLayout(this);
