@@ -141,8 +141,8 @@ public class EditActivity extends AppCompatActivity {
                 // Only a new acronym shifts positions; overwriting one in place leaves the keys
                 // valid.
                 SharedPreferences prefs = getSharedPreferences("mypref", MODE_PRIVATE);
-                //Clear the "checked" list, as the acronym positions have shifted
-                prefs.edit().clear().commit();
+                //Clear the "checked" list, as the acronym positions have shifted (the version stays)
+                prefs.edit().clear().putString("version", ChooseActivity.strVersion).commit();
             }
             //Now run through array of elements and save as child nodes
             for (int i = 0; i < elementsArray.length; i++) {
