@@ -27,9 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 class AppDriver {
     /** Taps the launcher icon: SplashActivity starts, and the intent it sends starts the list. */
     static ActivityController<ChooseActivity> launch() {
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(ChooseActivity.class, next).setup();
+        return follow(Robolectric.setupActivity(SplashActivity.class), ChooseActivity.class);
     }
 
     /** Starts the activity that the given one asked for last. */
@@ -70,7 +68,7 @@ class AppDriver {
         return (CheckBox) row(list, i).getChildAt(0);
     }
 
-    /** Row texts NAME\nDESCRIPTION, without the blank row under the list. */
+    /** The rows' acronym names, comma after each, without the blank row under the list. */
     static String names(Activity list) {
         LinearLayout rows = list.findViewById(R.id.llList);
         StringBuilder names = new StringBuilder();

@@ -1,15 +1,11 @@
 package com.obbetor.acronymapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -21,9 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Launcher {
     @Test
     public void launch() {
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        ChooseActivity choose = Robolectric.buildActivity(ChooseActivity.class, next).setup().get();
+        ChooseActivity choose = AppDriver.launch().get();
 
         System.out.println("== " + choose.getTitle() + " ==");
         LinearLayout list = choose.findViewById(R.id.llList);
