@@ -139,7 +139,9 @@ public class ChooseActivity extends AppCompatActivity {
 
                             //First we transform acronym list
                             Transformer transformer = TransformerFactory.newInstance().newTransformer();
-                            transformer.transform(new DOMSource(acronyms), new StreamResult(openFileOutput(strLocalAcronymFile, MODE_PRIVATE)));
+                            try (FileOutputStream fos = openFileOutput(strLocalAcronymFile, MODE_PRIVATE)) {
+                                transformer.transform(new DOMSource(acronyms), new StreamResult(fos));
+                            }
 
                             //And then clear all "checkbox" preferences
                             SharedPreferences prefsKnownSpots = getSharedPreferences("mypref", MODE_PRIVATE);
@@ -379,13 +381,16 @@ public class ChooseActivity extends AppCompatActivity {
                 Document documentIn = parser.parse(is);
                 Transformer transformer = TransformerFactory.newInstance().newTransformer();
                 DOMSource source = new DOMSource (documentIn);
-                FileOutputStream fos = openFileOutput(strLocalAcronymFile, MODE_PRIVATE);
-                StreamResult result = new StreamResult (fos);
-                transformer.transform(source, result);
+                try (FileOutputStream fos = openFileOutput(strLocalAcronymFile, MODE_PRIVATE)) {
+                    StreamResult result = new StreamResult (fos);
+                    transformer.transform(source, result);
+                }
 
                 //set preference to latest version
                 prefs.edit().putString("version", strVersion).commit();
             } catch (IOException e) {
+            } finally {
+                if (myInput != null) myInput.close();
             }
         } catch (Exception e) {
         }

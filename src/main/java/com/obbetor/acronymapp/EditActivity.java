@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.FileOutputStream;
+
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -165,7 +167,9 @@ public class EditActivity extends AppCompatActivity {
             //And then save acronyms to a file
             //First we transform acronym list
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.transform(new DOMSource(acronyms), new StreamResult(openFileOutput(ChooseActivity.strLocalAcronymFile, MODE_PRIVATE)));
+            try (FileOutputStream fos = openFileOutput(ChooseActivity.strLocalAcronymFile, MODE_PRIVATE)) {
+                transformer.transform(new DOMSource(acronyms), new StreamResult(fos));
+            }
             Toast.makeText(this, "Acronym saved", Toast.LENGTH_LONG).show();
             finish();
         }
