@@ -2,7 +2,6 @@ package com.obbetor.acronymapp;
 
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +21,10 @@ public class Launcher {
         System.out.println("== " + choose.getTitle() + " ==");
         LinearLayout list = choose.findViewById(R.id.llList);
         for (int i = 0; i < list.getChildCount(); i++) {
-            LinearLayout row = (LinearLayout) list.getChildAt(i);
-            if (row.getChildCount() == 0) continue; // the blank row below the list
-            CheckBox box = (CheckBox) row.getChildAt(0);
+            if (AppDriver.row(choose, i).getChildCount() == 0) continue; // the blank row below the list
+            CheckBox box = AppDriver.box(choose, i);
             System.out.println((box.isChecked() ? "[x] " : "[ ] ") + box.getText().toString().replace("\n", " - ") + "  [Edit]");
         }
-        System.out.println("Ticked: " + ((TextView) choose.findViewById(R.id.fabLabel)).getText() + "  [Test]");
+        System.out.println("Ticked: " + AppDriver.label(choose) + "  [Test]");
     }
 }
