@@ -136,9 +136,9 @@ public class EditActivity extends AppCompatActivity {
                         break;
                     }
                 }
-                Node equalThingy=acronyms.getElementsByTagName("acronym").item(currentPosition);
+                Node nodeToInsertBefore=acronyms.getElementsByTagName("acronym").item(currentPosition);
                 
-                root.insertBefore(elem,equalThingy);
+                root.insertBefore(elem,nodeToInsertBefore);
                 node = elem;
                 // Only a new acronym shifts positions; overwriting one in place leaves the keys
                 // valid.

@@ -13,8 +13,8 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent contactIntent = new Intent(this, ChooseActivity.class);
-        startActivity(contactIntent);
+        Intent intent = new Intent(this, ChooseActivity.class);
+        startActivity(intent);
         finish();
     }
 }
