@@ -144,11 +144,10 @@ public class ChooseActivity extends AppCompatActivity {
                             }
 
                             //And then clear all "checkbox" preferences
-                            SharedPreferences prefsKnownSpots = getSharedPreferences("mypref", MODE_PRIVATE);
                             // Positions have shifted, so the old "check"+i keys would tick the
                             // wrong rows; they are cleared rather than remapped. The version stays,
                             // so the next launch keeps the edited local file.
-                            prefsKnownSpots.edit().clear().putString("version", strVersion).commit();
+                            prefs.edit().clear().putString("version", strVersion).commit();
                             ChooseActivity.setRebuildList(true);
                             // Reloads the static document from the file just written.
                             createChoiceList();
@@ -172,8 +171,7 @@ public class ChooseActivity extends AppCompatActivity {
         Intent intent;
         switch (item.getItemId()) {
             case R.id.selectsubject:
-                android.support.v7.app.AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Select subject");
                 builder.setSingleChoiceItems(subjects, -1, new DialogInterface.OnClickListener() {
                     @Override

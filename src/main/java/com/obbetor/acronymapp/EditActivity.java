@@ -131,7 +131,7 @@ public class EditActivity extends AppCompatActivity {
                 int currentPosition = ChooseActivity.iNumberOfAcronyms;
                 for (int i = 0; i < ChooseActivity.iNumberOfAcronyms; ++i) {
                     Node currentNode= nodeLst.item(i);
-                    if (currentNode.getAttributes().getNamedItem("name").getNodeValue().toString().compareTo(strAcronymName)>0){
+                    if (currentNode.getAttributes().getNamedItem("name").getNodeValue().compareTo(strAcronymName)>0){
                         currentPosition = i;
                         break;
                     }
@@ -201,11 +201,7 @@ public class EditActivity extends AppCompatActivity {
 
         if (iAcronymToEdit > -1) {
             //Read this node, and load appropriate information into screen
-            Document acronyms=null;
-            try {
-                acronyms = ChooseActivity.acronyms;
-            } catch(Exception e) {
-            }
+            Document acronyms = ChooseActivity.acronyms;
             NodeList nodeLst = acronyms.getElementsByTagName("acronym");
             Node node = nodeLst.item(iAcronymToEdit);
 

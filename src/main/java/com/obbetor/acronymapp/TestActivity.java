@@ -70,7 +70,7 @@ public class TestActivity extends AppCompatActivity {
             // it is refilled below whenever it empties.
             if (iTestState == 0) {
                 //In this case, choose a number from the list
-                iAcronymToTest = (Integer) myList.get((int)(Math.random()*myList.size()));
+                iAcronymToTest = myList.get((int)(Math.random()*myList.size()));
             }
 
             NodeList nodeLst = acronyms.getElementsByTagName("acronym");
